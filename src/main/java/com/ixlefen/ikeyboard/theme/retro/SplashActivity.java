@@ -131,6 +131,7 @@ public class SplashActivity extends Activity {
                 @Override
                 public void run() {
                     if (!isEndLoad) {
+                        isEndLoad = true;
                         gotoThemeActivity();
                     }
                 }
