@@ -60,7 +60,7 @@ public class BitmapUtils {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(defaultDisplayOptions)
                         .diskCache(new UnlimitedDiskCache(new File(FileUtils.getImageCacheFile(ctx))))
-                .imageDownloader(new BaseImageDownloader(ctx))
+                .imageDownloader(new BaseImageDownloader(ctx, 5000, 10000))
                 .imageDecoder(new BaseImageDecoder(true))
                 .build();
         if(ImageLoader.getInstance().isInited()) {
@@ -77,9 +77,12 @@ public class BitmapUtils {
 	 * @return the view's drawing cache
 	 */
 	public static Bitmap convertViewToBitmap(View view){
-        // UNSPECIFIED lets the view measure to its own preferred size before its drawing cache is
-        // built.
+        // UNSPECIFIED lets the view measure to its own preferred size; a view that was never laid
+        // out is then given that size before its drawing cache is built.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        if (!view.isLaidOut()) {
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
 		return bitmap;

@@ -58,8 +58,8 @@ public class UtilsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TextView view = new TextView(app);
         view.setText("snapshot");
-        view.layout(0, 0, 120, 40);
         Bitmap bitmap = BitmapUtils.convertViewToBitmap(view);
+        assertEquals(view.getMeasuredWidth(), bitmap.getWidth());
 
         String path = BitmapUtils.saveBitmap(app, bitmap, "snap.jpg");
         assertEquals(BitmapUtils.getTempSaveDir() + "snap.jpg", path);
