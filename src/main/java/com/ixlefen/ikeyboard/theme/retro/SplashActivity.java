@@ -33,15 +33,15 @@ import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
 
-    protected static final String KEY_PARAMS_TEHME_CATEGORY = "cate_id";
-    private static final String PARYAMA_KEY_THME_COUNTRY = "country";
-    private static final String PARYAMA_KEY_THME_LANG = "lang";
-    private static final String PARYAMA_KEY_THME_DEVICE_INFO = "dev_info";
-    private static final String PARYAMA_KEY_THME_PCKNAME = "theme_pkg_name";
+    protected static final String KEY_PARAMS_THEME_CATEGORY = "cate_id";
+    private static final String PARAMS_KEY_THEME_COUNTRY = "country";
+    private static final String PARAMS_KEY_THEME_LANG = "lang";
+    private static final String PARAMS_KEY_THEME_DEVICE_INFO = "dev_info";
+    private static final String PARAMS_KEY_THEME_PCKNAME = "theme_pkg_name";
     private static final String ACTION = "finishSplash";
     private static final String LOADSUCACTION = "loadSucAction";
     private static final String LOADFAILACTION = "loadFailAction";
-    protected static String VALUE_PRAMARS_THEME_CATEGORY = "3";
+    protected static String VALUE_PARAMS_THEME_CATEGORY = "3";
     protected static final int MINPROGRESS = 75;
     protected static final int RDMPROGRESS = ((int) (Math.random() * 20) + MINPROGRESS);
     protected static final int CHECKINFOPROCESS = ((int) (Math.random() * 35) + 20);
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
 
     @SuppressLint("NewApi")
     protected void startLoadingNetWorkData() {
-        mErrorListener = getErrotListener();
+        mErrorListener = getErrorListener();
         mResponseListener = getResponseListener();
         cancelStringRequestTask();
         if (mStringRequestTask == null) {
@@ -196,10 +196,10 @@ public class SplashActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             Map<String, String> requestParamsMap = new HashMap<String, String>();
-            requestParamsMap.put(PARYAMA_KEY_THME_PCKNAME, getPackageName());
-            requestParamsMap.put(PARYAMA_KEY_THME_COUNTRY, DeviceUtils.getICC(SplashActivity.this));
-            requestParamsMap.put(PARYAMA_KEY_THME_LANG, DeviceUtils.getLanguage(SplashActivity.this));
-            requestParamsMap.put(PARYAMA_KEY_THME_DEVICE_INFO, DeviceUtils.getDeviceBaseInfo());
+            requestParamsMap.put(PARAMS_KEY_THEME_PCKNAME, getPackageName());
+            requestParamsMap.put(PARAMS_KEY_THEME_COUNTRY, DeviceUtils.getICC(SplashActivity.this));
+            requestParamsMap.put(PARAMS_KEY_THEME_LANG, DeviceUtils.getLanguage(SplashActivity.this));
+            requestParamsMap.put(PARAMS_KEY_THEME_DEVICE_INFO, DeviceUtils.getDeviceBaseInfo());
             mResponse = null;
             try {
                 mResponse = HttpRequestService.startPostRequest(SplashActivity.this, mDataSrcUrl, requestParamsMap);
@@ -226,7 +226,7 @@ public class SplashActivity extends Activity {
     }
 
 
-    private onResponseErrorListener getErrotListener() {
+    private onResponseErrorListener getErrorListener() {
         return new onResponseErrorListener() {
             @Override
             public void onErrorResponse(String errorInfo) {
