@@ -18,10 +18,10 @@ class MyHandler extends Handler {
         SplashActivity mActivity = wActivity.get();
         if (mActivity != null) {
             if (msg.what == 291) {
-                if (mActivity.currentImgId >= mActivity.imageIds.length) {
-                    mActivity.currentImgId = 0;
+                if (mActivity.currentImgIndex >= mActivity.imageIds.length) {
+                    mActivity.currentImgIndex = 0;
                 }
-                mActivity.mAnimImageView.setImageResource(mActivity.imageIds[mActivity.currentImgId++]);
+                mActivity.mAnimImageView.setImageResource(mActivity.imageIds[mActivity.currentImgIndex++]);
             }
             if (msg.what == 292 && mActivity.currentProgress <= SplashActivity.RDMPROGRESS && !mActivity.isEndLoad) {
                 mActivity.setProgressBar();

@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
     protected ImageView mAnimImageView;
     protected TextView mProgressTextView, mCheckInfoTextView;
     protected ProgressBar mProgressBar;
-    protected int currentImgId = 0;
+    protected int currentImgIndex = 0;
     protected int currentProgress = 0;
     protected int[] imageIds = new int[5];
     private Handler animationHandler = new MyHandler(this);
@@ -284,7 +284,7 @@ public class SplashActivity extends Activity {
         GoogleAdsUtil.loadGoogleAds(ctx);
     }
 
-    public void sendMessage(final int msgInfo, int mAdInt) {
+    public void sendMessage(final int msgInfo, int period) {
         if (mTimer != null) {
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -293,7 +293,7 @@ public class SplashActivity extends Activity {
                     msg.what = msgInfo;
                     animationHandler.sendMessage(msg);
                 }
-            }, 0, mAdInt);
+            }, 0, period);
         }
     }
 
