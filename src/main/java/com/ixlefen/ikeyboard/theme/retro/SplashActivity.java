@@ -84,18 +84,18 @@ public class SplashActivity extends Activity {
         int id = ResUtils.getResId(this, "layout", "activity_splash");
         setContentView(id);
         if (getPackageName().startsWith("com.ixlefen.ikeyboard.theme")) {
-            ImageView icon = (ImageView) findViewById(ResUtils.getResId(this, "id", "kika_icon"));
+            ImageView icon = findViewById(ResUtils.getResId(this, "id", "kika_icon"));
             icon.setImageResource(ResUtils.getResId(this, "drawable", "ikeyboard"));
         }
         imageIds = getImageIds();
         configNetWorkParams();
         initAnimation();
         int progressId = ResUtils.getResId(this, "id", "check_progress_pro");
-        mProgressBar = (ProgressBar) findViewById(progressId);
+        mProgressBar = findViewById(progressId);
         int progressTextId = ResUtils.getResId(this, "id", "check_progress_percent");
-        mProgressTextView = (TextView) findViewById(progressTextId);
+        mProgressTextView = findViewById(progressTextId);
         int checkInfoId = ResUtils.getResId(this, "id", "check_ads");
-        mCheckInfoTextView = (TextView) findViewById(checkInfoId);
+        mCheckInfoTextView = findViewById(checkInfoId);
 
         mCacheJsonString = onLoadResponseStringFromFileCache();
         mIsFirstLoaded = TextUtils.isEmpty(mCacheJsonString);
@@ -149,9 +149,9 @@ public class SplashActivity extends Activity {
 
     private void initAnimation() {
         int id = ResUtils.getResId(this, "id", "viewAnimator");
-        mAnimImageView = (ImageView) findViewById(id);
+        mAnimImageView = findViewById(id);
         ValueAnimator oa = ObjectAnimator.ofFloat(mAnimImageView, "rotationY", 0, 360).setDuration(1200);
-        oa.setRepeatCount(-1);
+        oa.setRepeatCount(ValueAnimator.INFINITE);
         oa.start();
         sendMessage(291, 600);
     }
@@ -275,8 +275,7 @@ public class SplashActivity extends Activity {
 
 
     protected String onLoadResponseStringFromFileCache() {
-        String result = FileUtils.readStringFromFileCache(this, mCacheFileName);
-        return result;
+        return FileUtils.readStringFromFileCache(this, mCacheFileName);
     }
 
 

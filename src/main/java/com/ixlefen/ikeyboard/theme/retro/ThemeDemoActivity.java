@@ -43,7 +43,7 @@ public class ThemeDemoActivity extends Activity {
         final int itemLayoutId = ResUtils.getResId(this, "layout", "theme_item");
         final int nameId = ResUtils.getResId(this, "id", "theme_name");
         final int iconId = ResUtils.getResId(this, "id", "theme_icon");
-        ListView listView = (ListView) findViewById(ResUtils.getResId(this, "id", "theme_list"));
+        ListView listView = findViewById(ResUtils.getResId(this, "id", "theme_list"));
         listView.setAdapter(new ArrayAdapter<JSONObject>(this, itemLayoutId, themes) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

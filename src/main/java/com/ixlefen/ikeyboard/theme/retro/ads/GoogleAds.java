@@ -29,8 +29,7 @@ public class GoogleAds {
             // "banner_ad_unit_id" must exist. getIdentifier returns 0 when it does not, and
             // getString(0) then throws.
             int banner_ad_unit_id = getResId(activity, "string", "banner_ad_unit_id");
-            String banner_ad_unit_idStr = activity.getString(banner_ad_unit_id);
-            interstitial.setAdUnitId(banner_ad_unit_idStr);
+            interstitial.setAdUnitId(activity.getString(banner_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
             interstitial.setAdListener(al);

@@ -84,8 +84,7 @@ public class BitmapUtils {
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**
